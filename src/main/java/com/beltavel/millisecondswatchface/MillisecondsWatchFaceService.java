@@ -182,7 +182,7 @@ public class MillisecondsWatchFaceService extends CanvasWatchFaceService {
             IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
             // ACTION_BATTERY_CHANGED is sticky, so registering also delivers the current level at
             // once.
-            registerReceiver(batteryLevelReceiver, batteryLevelFilter);
+            MillisecondsWatchFaceService.this.registerReceiver(batteryLevelReceiver, batteryLevelFilter);
 
             mTime = new Time();
         }
