@@ -338,7 +338,7 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
                 // The arc starts at 12 o'clock (-90 degrees) and sweeps clockwise in proportion to
                 // the battery level, e.g. 75% gives 270 degrees. Its box is derived from width
                 // only, so it assumes a square face.
-                canvas.drawArc(scaledf(20f),scaledf(20f),scaledf(width-20f),scaledf(width-20f),-90,360*batteryPerc/100f,
+                canvas.drawArc(scaledf(20f),scaledf(20f),width-scaledf(20f),width-scaledf(20f),-90,360*batteryPerc/100f,
                         false, batteryP);
             } else {
 
