@@ -70,11 +70,21 @@ class Watch {
         idle(1000 / 60);
     }
 
+    /** The texts of the last frame, in the order drawn. */
+    List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shadowOf(canvas).getTextHistoryCount(); i++) {
+            texts.add(shadowOf(canvas).getDrawnTextEvent(i).text);
+        }
+        return texts;
+    }
+
     /** The texts of the last frame, joined by spaces in the given order of their indices. */
     String texts(int... indices) {
+        List<String> texts = texts();
         StringBuilder joined = new StringBuilder();
         for (int i : indices) {
-            joined.append(joined.length() == 0 ? "" : " ").append(shadowOf(canvas).getDrawnTextEvent(i).text);
+            joined.append(joined.length() == 0 ? "" : " ").append(texts.get(i));
         }
         return joined.toString();
     }

@@ -3,7 +3,6 @@ package com.beltavel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 import static org.hamcrest.CoreMatchers.hasItem;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
@@ -46,18 +45,10 @@ public class WatchFaceAppTest {
             watch.battery(3, 4);
             watch.engine.onVisibilityChanged(true);
             watch.frame();
-            assertThat(face.getName(), texts(watch), hasItem("75%"));
+            assertThat(face.getName(), watch.texts(), hasItem("75%"));
             watch.battery(2, 3);
             watch.frame();
-            assertThat(face.getName(), texts(watch), hasItem("66%"));
+            assertThat(face.getName(), watch.texts(), hasItem("66%"));
         }
-    }
-
-    private static List<String> texts(Watch watch) {
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < shadowOf(watch.canvas).getTextHistoryCount(); i++) {
-            texts.add(shadowOf(watch.canvas).getDrawnTextEvent(i).text);
-        }
-        return texts;
     }
 }
