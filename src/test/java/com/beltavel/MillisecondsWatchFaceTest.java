@@ -5,11 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThat;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
+
 import com.beltavel.millisecondswatchface.MillisecondsWatchFaceService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,5 +42,15 @@ public class MillisecondsWatchFaceTest {
         assertEquals(3, canvas.getTextHistoryCount());
         assertThat(watch.times("HH mm 57%"), hasItem(watch.texts(0, 1, 2)));
         assertEquals(30, canvas.getLinePaintHistoryCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tickRingScalesWithTheFace() {
+        Watch watch = new Watch(MillisecondsWatchFaceService.class, 400);
+        watch.engine.onVisibilityChanged(true);
+        watch.frame();
+        // The one-second tick on a 400 px face starts 185 px (148 design units) from the centre.
+        assertEquals(Color.WHITE, watch.bitmap.getPixel(219, 14));
     }
 }

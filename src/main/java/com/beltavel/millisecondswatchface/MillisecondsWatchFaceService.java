@@ -345,10 +345,10 @@ public class MillisecondsWatchFaceService extends CanvasWatchFaceService {
             {
                 for (int i = 0; i < 60; i++)
                 {
-                    float innerTickRadius = 148f;
+                    float innerTickRadius = scaledf(148f);
 
                     // Ticks up to the current second are drawn longer
-                    float tickLength = i > secs ? 2 : 6;
+                    float tickLength = scaledf(i > secs ? 2 : 6);
                     // Every fifth tick uses the black paint so it stands out among the white ones.
                     Paint tickPC = i%5==0?tick5P:tickP;
                     canvas.drawLine(centerX +  innerTickRadius * (float) Math.sin(Math.toRadians(i*6)),
