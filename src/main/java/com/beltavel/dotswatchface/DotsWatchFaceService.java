@@ -270,11 +270,11 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
 
             canvas.drawColor(Color.BLACK);
 
-            // Orbit radii are measured inward from centerX, so they follow the width of the
-            // square. Seconds get the outer ring and minutes the inner one.
-            float secRad = centerX - scaledf(60f);
-            float minRad = centerX - scaledf(100f);
-            float hrRad = centerX - scaledf(80f);
+            // Orbit radii are measured inward from half the square, so they follow its shorter
+            // side. Seconds get the outer ring and minutes the inner one.
+            float secRad = squareSizeHalf - scaledf(60f);
+            float minRad = squareSizeHalf - scaledf(100f);
+            float hrRad = squareSizeHalf - scaledf(80f);
 
             if (!isInAmbientMode()) {
                 //second circle
