@@ -80,6 +80,7 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
         Time mTime;
 
         int batteryPerc;
+        BroadcastReceiver batteryLevelReceiver;
 
         final BroadcastReceiver mTimeZoneReceiver = new BroadcastReceiver() {
             @Override
@@ -187,7 +188,7 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
             batteryP.setStrokeWidth(2);
             batteryP.setStrokeCap(Paint.Cap.ROUND);
 
-            BroadcastReceiver batteryLevelReceiver = new BroadcastReceiver() {
+            batteryLevelReceiver = new BroadcastReceiver() {
                 public void onReceive(Context context, Intent intent) {
                     int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
                     int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
@@ -204,12 +205,17 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
                 }
             };
             IntentFilter batteryLevelFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-            // This receiver is registered once per engine and is never unregistered in this class.
+            // This receiver is registered once per engine and unregistered in onDestroy.
             DropWatchFaceService.this.registerReceiver(batteryLevelReceiver, batteryLevelFilter);
 
             mTime = new Time();
         }
 
+        @Override
+        public void onDestroy() {
+            DropWatchFaceService.this.unregisterReceiver(batteryLevelReceiver);
+            super.onDestroy();
+        }
 
         @Override
         public void onPropertiesChanged(Bundle properties) {

@@ -57,6 +57,7 @@ public class MillisecondsWatchFaceService extends CanvasWatchFaceService {
         Paint battBackP;
         Paint battTickP;
         int batteryPerc;
+        BroadcastReceiver batteryLevelReceiver;
 
         Bitmap mBackgroundScaledBitmap;
         Bitmap mBackgroundBitmap;
@@ -161,7 +162,7 @@ public class MillisecondsWatchFaceService extends CanvasWatchFaceService {
             battP.setTextAlign(Paint.Align.CENTER);
             battP.setTypeface(boldTypeface);
 
-            BroadcastReceiver batteryLevelReceiver = new BroadcastReceiver()
+            batteryLevelReceiver = new BroadcastReceiver()
             {
                 @Override
                 public void onReceive(Context context, Intent intent)
@@ -185,6 +186,12 @@ public class MillisecondsWatchFaceService extends CanvasWatchFaceService {
             MillisecondsWatchFaceService.this.registerReceiver(batteryLevelReceiver, batteryLevelFilter);
 
             mTime = new Time();
+        }
+
+        @Override
+        public void onDestroy() {
+            MillisecondsWatchFaceService.this.unregisterReceiver(batteryLevelReceiver);
+            super.onDestroy();
         }
 
         @Override
