@@ -206,8 +206,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
         private float scaledf(float val) {
             // All sizes are written for a 320 px square and scaled to the real one. On a 400 px
             // square, scaledf(20f) gives 25.
-            float scale = (float)squareSize / 320f;
-            return val * scale;
+            return val * (squareSize / 320f);
         }
 
         /**
@@ -258,7 +257,7 @@ public class DotsWatchFaceService extends CanvasWatchFaceService {
             int hours = mTime.hour;
 
             // fractional seconds, minutes and hours, then converted to angles
-            float secRot = seconds + ((float)(millis) / 1000f);
+            float secRot = seconds + (millis / 1000f);
             float minRot = minutes + (secRot / 60f);
             float hrRot = hours + (minRot / 60f);
             // Convert to radians: a full turn is 60 units for seconds and minutes (value / 30 *

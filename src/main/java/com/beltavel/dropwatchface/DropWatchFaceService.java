@@ -196,7 +196,7 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
                     // If the intent lacks either extra, both default to -1 and the result is 100.
                     // A scale of 0 gives a float infinity or NaN, which the cast turns into
                     // Integer.MAX_VALUE or 0.
-                    batteryPerc = (int) Math.floor(((float)level/(float)scale)*100f);
+                    batteryPerc = (int) Math.floor(((float)level/scale)*100f);
                     // In ambient mode redraws come from onTimeTick, so this only forces a repaint
                     // while the animated face is showing.
                     if (isVisible() && !isInAmbientMode()) {
@@ -265,9 +265,7 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
          * called, or the result is 0.
          */
         private float scaledf(float val) {
-            float scaledS = 320f;
-            float scaled = val * (((float)squareSize)/scaledS);
-            return scaled;
+            return val * (squareSize/320f);
         }
 
         /**
@@ -293,7 +291,7 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
 
             // The millisecond phase within the current second (0 to 999) drives the drop and
             // ripple animation.
-            int milliseconds = (int)((now % 1000));
+            int milliseconds = (int)(now % 1000);
 
             int width = bounds.width();
             int height = bounds.height();
@@ -318,7 +316,7 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
             int xM = mTime.minute;
             int xH = mTime.hour;
 
-            float seconds = (xS + (float)(milliseconds)/1000f);
+            float seconds = (xS + milliseconds/1000f);
             float secondAngle = seconds/30f * (float)Math.PI;
             float minutes = xM + seconds/60f;
             float minuteAngle = minutes/30f * (float)Math.PI;
@@ -399,7 +397,7 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
                     // 750 ms j = 0.25 and at 1000 ms j = 1. The drop therefore starts slowly from
                     // 210 scaled units above the baseline and speeds up until it lands at y = 0
                     // just as the next second begins.
-                    float j = ((float)((milliseconds-500f)/500f)*((float)(milliseconds-500f)/500f));
+                    float j = ((milliseconds-500f)/500f)*((milliseconds-500f)/500f);
                     canvas.drawCircle(0, scaledf(-210f*(1f-j)), scaledf(10f), dropReflectP);
                     // Halving y (and flipping it) turns the impact circle into a flat ellipse, so
                     // the shadow grows from a point to 12 scaled units wide as j goes from 0 to 1.
@@ -415,7 +413,7 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
                 // units at 500 ms and 600 at 999 ms. The y half-scale makes it an ellipse lying on
                 // the same baseline as the drop.
                 canvas.scale(1f,1f/2f);
-                canvas.drawCircle(0, 0, scaledf(300f)* (((float)milliseconds)/500f), waveP);
+                canvas.drawCircle(0, 0, scaledf(300f)* (milliseconds/500f), waveP);
                 // Restores the y-scale so the time and battery text below are drawn unsquashed.
                 canvas.scale(1f,2f);
 

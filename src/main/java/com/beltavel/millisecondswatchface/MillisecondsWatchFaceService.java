@@ -171,7 +171,7 @@ public class MillisecondsWatchFaceService extends CanvasWatchFaceService {
                     int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
                     // Rounds the battery level down to a whole percent of the reported scale. For
                     // example, level 57 on scale 100 gives 57, and level 3 on scale 4 gives 75.
-                    batteryPerc = (int)Math.floor(((float)level / (float)scale) * 100.0f);
+                    batteryPerc = (int)Math.floor(((float)level / scale) * 100.0f);
                     // Redraw the watch face to show the new battery level
                     if (isVisible() && !isInAmbientMode())
                     {
@@ -253,8 +253,7 @@ public class MillisecondsWatchFaceService extends CanvasWatchFaceService {
          */
         private float scaledf(float v)
         {
-            float c = 320f;
-            return v * (squareSize/c);
+            return v * (squareSize/320f);
         }
 
 
@@ -319,11 +318,10 @@ public class MillisecondsWatchFaceService extends CanvasWatchFaceService {
             // bounds are read on each frame.
             setupPaints();
 
-            float timestamp =  0;
             int secs = mTime.second;
             int mins = mTime.minute;
             int hrs = mTime.hour;
-            timestamp = (secs) + (milli / 1000f);
+            float timestamp = secs + (milli / 1000f);
             // Seconds plus the millisecond fraction, divided by 30 and multiplied by π, gives
             // radians for a full turn per minute. For example, 15.5 s gives about 0.517π.
             float secAngle = (timestamp / 30f) * (float)Math.PI;
