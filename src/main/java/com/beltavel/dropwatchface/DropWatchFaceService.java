@@ -46,12 +46,12 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
         Paint hourP;
         Paint hourPa;
 
-        Paint ampmP;
-        Paint ampmPa;
+        Paint percP;
+        Paint percPa;
 
         Paint hourReflectP;
 
-        Paint ampmReflectP;
+        Paint percReflectP;
 
         Paint shadowP;
 
@@ -139,21 +139,21 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
             hourPa.setTypeface(medulaTF);
 
 
-            ampmP = new Paint();
-            ampmP.setStyle(Paint.Style.FILL);
-            ampmP.setAntiAlias(true);
-            ampmP.setColor(0xffda1c5c);
-            ampmP.setTextAlign(Paint.Align.LEFT);
-            ampmP.setTextSize(20);
-            ampmP.setTypeface(medulaTF);
+            percP = new Paint();
+            percP.setStyle(Paint.Style.FILL);
+            percP.setAntiAlias(true);
+            percP.setColor(0xffda1c5c);
+            percP.setTextAlign(Paint.Align.LEFT);
+            percP.setTextSize(20);
+            percP.setTypeface(medulaTF);
 
-            ampmPa = new Paint();
-            ampmPa.setStyle(Paint.Style.FILL);
-            ampmPa.setAntiAlias(true);
-            ampmPa.setColor(0xffda1c5c);
-            ampmPa.setTextAlign(Paint.Align.CENTER);
-            ampmPa.setTextSize(20);
-            ampmPa.setTypeface(medulaTF);
+            percPa = new Paint();
+            percPa.setStyle(Paint.Style.FILL);
+            percPa.setAntiAlias(true);
+            percPa.setColor(0xffda1c5c);
+            percPa.setTextAlign(Paint.Align.CENTER);
+            percPa.setTextSize(20);
+            percPa.setTypeface(medulaTF);
 
             hourReflectP = new Paint();
             hourReflectP.setStyle(Paint.Style.FILL);
@@ -162,13 +162,13 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
             hourReflectP.setTextAlign(Paint.Align.LEFT);
             hourReflectP.setTextSize(50);
             hourReflectP.setTypeface(medulaTF);
-            ampmReflectP = new Paint();
-            ampmReflectP.setStyle(Paint.Style.FILL);
-            ampmReflectP.setAntiAlias(true);
-            ampmReflectP.setColor(0x8800aeef);
-            ampmReflectP.setTextAlign(Paint.Align.LEFT);
-            ampmReflectP.setTextSize(20);
-            ampmReflectP.setTypeface(medulaTF);
+            percReflectP = new Paint();
+            percReflectP.setStyle(Paint.Style.FILL);
+            percReflectP.setAntiAlias(true);
+            percReflectP.setColor(0x8800aeef);
+            percReflectP.setTextAlign(Paint.Align.LEFT);
+            percReflectP.setTextSize(20);
+            percReflectP.setTypeface(medulaTF);
 
             shadowP = new Paint();
             shadowP.setStyle(Paint.Style.FILL);
@@ -277,10 +277,10 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
             moveP.setShader(new LinearGradient(0,0,0,scaledf(50f),0x00ffffff,0xffffffff, Shader.TileMode.CLAMP));
             hourP.setTextSize(60);
             hourPa.setTextSize(100);
-            ampmP.setTextSize(27);
-            ampmPa.setTextSize(44);
+            percP.setTextSize(27);
+            percPa.setTextSize(44);
             hourReflectP.setTextSize(60);
-            ampmReflectP.setTextSize(27);
+            percReflectP.setTextSize(27);
             waveP.setStrokeWidth(scaledf(2f));
         }
 
@@ -312,32 +312,32 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
             /*
              * Hand angles in radians; they are not used by the drawing below.
              */
-            int xS = mTime.second;
-            int xM = mTime.minute;
-            int xH = mTime.hour;
+            int secs = mTime.second;
+            int mins = mTime.minute;
+            int hrs = mTime.hour;
 
-            float seconds = (xS + milliseconds/1000f);
+            float seconds = (secs + milliseconds/1000f);
             float secondAngle = seconds/30f * (float)Math.PI;
-            float minutes = xM + seconds/60f;
+            float minutes = mins + seconds/60f;
             float minuteAngle = minutes/30f * (float)Math.PI;
-            float hours = xH + minutes/60f;
+            float hours = hrs + minutes/60f;
             float hourAngle = hours/6f * (float)Math.PI;
 
-            String xHX = (xH<10 ? "0" : "")+xH;
-            String xMX = (xM<10 ? "0" : "")+xM;
-            String xSX = (xS<10 ? "0" : "")+xS;
-            String timeX = xHX+":"+xMX+":"+xSX;
+            String hrStr = (hrs<10 ? "0" : "")+hrs;
+            String minStr = (mins<10 ? "0" : "")+mins;
+            String secStr = (secs<10 ? "0" : "")+secs;
+            String timeStr = hrStr+":"+minStr+":"+secStr;
 
             // Draw the background.
             canvas.drawColor(isInAmbientMode()?0xff000000:0xff65ceea);
 
             if (isInAmbientMode()) {
-                String timeXX = xHX+":"+xMX;
+                String hrMinStr = hrStr+":"+minStr;
                 // Text sizes are design-space values, so they go through scaledf like coordinates
                 // do. The 0.3 factor moves the baseline down so the digits sit roughly centred
                 // vertically.
-                canvas.drawText(timeXX, centerX, centerY+scaledf(hourPa.getTextSize()*0.3f), hourPa);
-                canvas.drawText(batteryPerc+"%", centerX, centerY+scaledf(hourPa.getTextSize()*0.3f+ampmPa.getTextSize()), ampmPa);
+                canvas.drawText(hrMinStr, centerX, centerY+scaledf(hourPa.getTextSize()*0.3f), hourPa);
+                canvas.drawText(batteryPerc+"%", centerX, centerY+scaledf(hourPa.getTextSize()*0.3f+percPa.getTextSize()), percPa);
 
                 // The arc starts at 12 o'clock (-90 degrees) and sweeps clockwise in proportion to
                 // the battery level, e.g. 75% gives 270 degrees. Its box is derived from width
@@ -383,8 +383,8 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
                 // reflection. The same coordinates as the upright text are reused, so the
                 // reflection lands directly below it.
                 canvas.scale(1f,-1f);
-                canvas.drawText(timeX, scaledf(-195f), scaledf(-50f), hourReflectP);
-                canvas.drawText(batteryPerc+"%", scaledf(-70f), scaledf(-50f), ampmReflectP);
+                canvas.drawText(timeStr, scaledf(-195f), scaledf(-50f), hourReflectP);
+                canvas.drawText(batteryPerc+"%", scaledf(-70f), scaledf(-50f), percReflectP);
                 // The second flip undoes the first, so the block below starts from an unflipped
                 // canvas.
                 canvas.scale(1f,-1f);
@@ -418,8 +418,8 @@ public class DropWatchFaceService extends CanvasWatchFaceService {
                 canvas.scale(1f,2f);
 
 
-                canvas.drawText(timeX, scaledf(-195f), scaledf(-50f), hourP);
-                canvas.drawText(batteryPerc+"%", scaledf(-70f), scaledf(-50f), ampmP);
+                canvas.drawText(timeStr, scaledf(-195f), scaledf(-50f), hourP);
+                canvas.drawText(batteryPerc+"%", scaledf(-70f), scaledf(-50f), percP);
 
 
                 canvas.restore();
